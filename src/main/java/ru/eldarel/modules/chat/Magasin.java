@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import ru.eldarel.modules.Cmd;
+import ru.eldarel.modules.CommandExtend;
 import ru.eldarel.modules.CommandParser;
 import ru.eldarel.protocol.IcqProtocol;
 
@@ -21,49 +22,7 @@ public class Magasin {
 	 * Holds at most one pending entry per uin, so a new put replaces the old one. Each step
 	 * removes the entry before acting on a number.
 	 */
-	private HashMap<String, MagMap> MagCom;
-	
-	/**
-	 * Pending step of one user. vremia holds an absolute deadline in milliseconds, not a duration.
-	 */
-	public class MagMap {
-		private String uin;
-		private String cmd;
-		private String msg;
-		private Vector data;
-		private long vremia;
-		
-		public MagMap(String _uin, String _cmd, String _msg, Vector _data, long expire) {
-			uin = _uin;
-			cmd = _cmd;
-			msg = _msg;
-			data = _data;
-			// Example: expire 120000 at time T gives a deadline of T + 120000, which is two
-			// minutes later.
-			vremia = System.currentTimeMillis() + expire;
-		}
-		
-		public String getMsg() {
-			return msg;
-		}
-		public String getUin() {
-			return uin;
-		}
-		public String getCmd() {
-			return cmd;
-		}
-		public Vector getData() {
-			return data;
-		}
-		
-		/**
-		 * Expired means strictly later than the deadline; at exactly the deadline the entry still
-		 * counts as live.
-		 */
-		public boolean isExpire() {
-			return System.currentTimeMillis() > vremia;
-		}
-	}
+	private HashMap<String, CommandExtend> MagCom;
 	
 	/**
 	 * MagCom is created before init runs, so the map exists before any command can be parsed.
@@ -71,7 +30,7 @@ public class Magasin {
 	public Magasin(ChatServer srv, ChatProps psp) {
 		this.srv = srv;
 		this.psp = psp;
-		MagCom = new HashMap<String, MagMap>();
+		MagCom = new HashMap<String, CommandExtend>();
 		init();
 
 	}
@@ -179,7 +138,7 @@ public class Magasin {
 		if (!twoPart) {
 			list(proc, uin);
 			//Запоминаем, что следующая команда для бота будет либо видом магазина(1 цифра) либо покупкой в имеющемся(вторая цифра)
-			MagCom.put(uin, new MagMap(uin, mmsg, "", v, 1000 * 60 * 2));
+			MagCom.put(uin, new CommandExtend(uin, mmsg, "", v, 1000 * 60 * 2));
 			return;
 		} else {
 			// Numbers outside 0..4 reach default: no reply is sent, and the pending entry is
@@ -257,7 +216,7 @@ public class Magasin {
 		if (!twoPart) {
 			listGiv(proc, uin);
 			// The stored command is mmsg exactly as received in this call.
-			MagCom.put(uin, new MagMap(uin, mmsg, "", v, 1000 * 60 * 2));
+			MagCom.put(uin, new CommandExtend(uin, mmsg, "", v, 1000 * 60 * 2));
 			return;
 		} else {
 			switch(i) {
@@ -491,7 +450,7 @@ public class Magasin {
 		
 		if (!twoPart) {
 			listDom(proc, uin);
-			MagCom.put(uin, new MagMap(uin, mmsg, "", v, 1000 * 60 * 2));
+			MagCom.put(uin, new CommandExtend(uin, mmsg, "", v, 1000 * 60 * 2));
 			return;
 		} else {
 			switch(i) {
@@ -759,7 +718,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		
 		if (!twoPart) {
 			listAuto(proc, uin);
-			MagCom.put(uin, new MagMap(uin, mmsg, "", v, 1000 * 60 * 2));
+			MagCom.put(uin, new CommandExtend(uin, mmsg, "", v, 1000 * 60 * 2));
 			return;
 		} else {
 			switch(i) {
@@ -1032,7 +991,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			
 			if (!twoPart) {
 				listOdg(proc, uin);
-				MagCom.put(uin, new MagMap(uin, mmsg, "", v, 1000 * 60 * 2));
+				MagCom.put(uin, new CommandExtend(uin, mmsg, "", v, 1000 * 60 * 2));
 				return;
 			} else {
 				switch(i) {
