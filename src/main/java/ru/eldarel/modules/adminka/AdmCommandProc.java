@@ -67,7 +67,7 @@ public class AdmCommandProc extends AbstractCommandProcessor {
         spravkaObj.put("!настройки", "настроки сервиса <id>");
         spravkaObj.put("!настроить", "настроить сервис <id> <id поля> <текст/ном/вкл откл>");
         spravkaObj.put("!стопбот", "стоп бота");
-        spravkaObj.put("!рестарт", "рестарт бота");
+        spravkaObj.put("!ребут", "рестарт бота");
         spravkaObj.put("!рестарт", "рестарт сервиса <id>");
         spravkaObj.put("!стопвсе", "стоп чат-сервисов");
         spravkaObj.put("!стопсервис", "стоп сервис <id>");
@@ -304,7 +304,7 @@ public class AdmCommandProc extends AbstractCommandProcessor {
             int in = (Integer) v.get(0);
             String ms = (String) v.get(1);
 
-            if (in > MainProps.getIntProperty("srv.servicesCount") || in < 0) {
+            if (in > MainProps.getIntProperty("srv.servicesCount") || in <= 0) {
                 proc.mq.add(uin, "Ошибка! Нет сервиса под номером " + in);
                 return;
             }
@@ -481,7 +481,7 @@ public class AdmCommandProc extends AbstractCommandProcessor {
     }
 
     public void delAllUin(String ns) {
-        for (int i = 0; i < Manager.getInstance().getService(ns).getProps().uinCount() - 1; i++) {
+        for (int i = Manager.getInstance().getService(ns).getProps().uinCount() - 1; i >= 0; i--) {
             Manager.getInstance().getService(ns).getProps().delUin(i);
         }
     }
@@ -597,9 +597,8 @@ public class AdmCommandProc extends AbstractCommandProcessor {
 
         try {
             for (String n : Manager.getInstance().getServiceNames()) {
-                // Uses a substring match, so the admin service that runs this command is skipped.
-                // So is any service whose name contains its name.
-                if (!n.contains(srv.getName())) {
+                // Only the admin service that runs this command is skipped.
+                if (!n.equals(srv.getName())) {
                     Manager.getInstance().stop(n);
                 }
             }
@@ -615,10 +614,10 @@ public class AdmCommandProc extends AbstractCommandProcessor {
         }
         try {
             // The user gives a 1-based id, which becomes the 0-based srv.serviceName index. Error
-            // messages report this 0-based value.
+            // messages report the id as typed.
             int i = ((Integer) v.get(0)) - 1;
-            if (i > MainProps.getIntProperty("srv.servicesCount") || i < 0) {
-                proc.mq.add(uin, "Ошибка! Нет сервиса под номером " + i);
+            if (i >= MainProps.getIntProperty("srv.servicesCount") || i < 0) {
+                proc.mq.add(uin, "Ошибка! Нет сервиса под номером " + (i + 1));
                 return;
             }
 
@@ -626,6 +625,7 @@ public class AdmCommandProc extends AbstractCommandProcessor {
             ns = MainProps.getStringProperty("srv.serviceName" + i);
             if (Manager.getInstance().getService(ns) instanceof AdmServer) {
                 proc.mq.add(uin, "Admin сервис нельзя выключить");
+                return;
             }
             if (Manager.getInstance().getService(MainProps.getStringProperty("srv.serviceName" + i)).isRun) {
 
@@ -650,8 +650,8 @@ public class AdmCommandProc extends AbstractCommandProcessor {
 
             // Same conversion as in commandStopSrv: a 1-based id becomes a 0-based index.
             int i = ((Integer) v.get(0)) - 1;
-            if (i > MainProps.getIntProperty("srv.servicesCount") || i < 0) {
-                proc.mq.add(uin, "Ошибка! Нет сервиса под номером " + i);
+            if (i >= MainProps.getIntProperty("srv.servicesCount") || i < 0) {
+                proc.mq.add(uin, "Ошибка! Нет сервиса под номером " + (i + 1));
                 return;
             }
             if (!Manager.getInstance().getService(MainProps.getStringProperty("srv.serviceName" + i)).isRun) {
@@ -674,8 +674,8 @@ public class AdmCommandProc extends AbstractCommandProcessor {
         try {
             // Same conversion as in commandStopSrv: a 1-based id becomes a 0-based index.
             int i = ((Integer) v.get(0)) - 1;
-            if (i > MainProps.getIntProperty("srv.servicesCount") || i < 0) {
-                proc.mq.add(uin, "Ошибка! Нет сервиса под номером " + i);
+            if (i >= MainProps.getIntProperty("srv.servicesCount") || i < 0) {
+                proc.mq.add(uin, "Ошибка! Нет сервиса под номером " + (i + 1));
                 return;
             }
             Manager.getInstance().restartService(MainProps.getStringProperty("srv.serviceName" + i));
@@ -894,8 +894,8 @@ public class AdmCommandProc extends AbstractCommandProcessor {
         try {
             int in = (Integer) v.get(0);
 
-            // Unlike !новуины, an id of 0 is refused here. All uins of the service are deleted
-            // with no confirmation step.
+            // As in !новуины, an id of 0 is refused. All uins of the service are deleted with no
+            // confirmation step.
             if (in > MainProps.getIntProperty("srv.servicesCount") || in <= 0) {
                 proc.mq.add(uin, "Ошибка! Нет сервиса под номером " + in);
                 return;
