@@ -111,17 +111,20 @@ public class Magasin {
 	 */
 	public void commandShop(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		// Two-step section menu. Without a pending entry it lists the sections and records one;
-		// with an entry, mmsg must be a section number. Users who are neither in the chat nor
-		// admins get no reply at all.
+		// with an entry, mmsg must be a section number, or, when the entry names a section, that
+		// section's item number. Users who are neither in the chat nor admins get no reply at all.
 		if(!((ChatCommandProc)srv.cmd).isChat(proc, uin) && !psp.testAdmin(uin)) return;
 		srv.us.getUser(uin);
 		int i = 0, itwo;
 		boolean twoPart = false;
 		if(MagCom.containsKey(uin)) {
+			// A section's pending entry keeps the section number in msg; the reply goes on to that
+			// section, which reads it as the item number.
+			String section = MagCom.get(uin).getMsg();
 			try {
 				// mmsg is parsed as received, not trimmed; anything that is not a plain integer
 				// takes the retry branch.
-				itwo = Integer.parseInt(mmsg);
+				itwo = Integer.parseInt(section.equals("") ? mmsg : section);
 			} catch (NumberFormatException e) {
 				proc.mq.add(uin,"Укажите номер для перехода в магазин\nДля выхода выберите |0|");
 				// Returning here keeps the pending entry, so the user can answer again until it
@@ -130,9 +133,9 @@ public class Magasin {
 			}
 			twoPart = true;
 			i = itwo;
-			// Removed before dispatch, so the chosen section finds no pending entry and shows its
-			// own list.
-			MagCom.remove(uin);
+			// A section number's entry is removed before dispatch, so the chosen section finds no
+			// pending entry and shows its own list.
+			if (section.equals("")) MagCom.remove(uin);
 		}
 		
 		if (!twoPart) {
@@ -215,8 +218,9 @@ public class Magasin {
 		
 		if (!twoPart) {
 			listGiv(proc, uin);
-			// The stored command is mmsg exactly as received in this call.
-			MagCom.put(uin, new CommandExtend(uin, mmsg, "", v, 1000 * 60 * 2));
+			// The stored command routes the next reply through the shop; msg keeps this section's
+			// number (mmsg in this call).
+			MagCom.put(uin, new CommandExtend(uin, "!магазин", mmsg, v, 1000 * 60 * 2));
 			return;
 		} else {
 			switch(i) {
@@ -450,7 +454,7 @@ public class Magasin {
 		
 		if (!twoPart) {
 			listDom(proc, uin);
-			MagCom.put(uin, new CommandExtend(uin, mmsg, "", v, 1000 * 60 * 2));
+			MagCom.put(uin, new CommandExtend(uin, "!магазин", mmsg, v, 1000 * 60 * 2));
 			return;
 		} else {
 			switch(i) {
@@ -718,7 +722,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		
 		if (!twoPart) {
 			listAuto(proc, uin);
-			MagCom.put(uin, new CommandExtend(uin, mmsg, "", v, 1000 * 60 * 2));
+			MagCom.put(uin, new CommandExtend(uin, "!магазин", mmsg, v, 1000 * 60 * 2));
 			return;
 		} else {
 			switch(i) {
@@ -991,7 +995,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			
 			if (!twoPart) {
 				listOdg(proc, uin);
-				MagCom.put(uin, new CommandExtend(uin, mmsg, "", v, 1000 * 60 * 2));
+				MagCom.put(uin, new CommandExtend(uin, "!магазин", mmsg, v, 1000 * 60 * 2));
 				return;
 			} else {
 				switch(i) {
