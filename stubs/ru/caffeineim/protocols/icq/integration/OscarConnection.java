@@ -36,7 +36,6 @@ public class OscarConnection implements Runnable {
             throw new IOException("Вход " + uin + " не выполнен: " + answer);
         }
         Thread th = new Thread(this, "oscar-" + uin);
-        th.setDaemon(true);
         th.start();
     }
 

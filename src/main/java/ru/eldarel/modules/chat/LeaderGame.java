@@ -53,7 +53,8 @@ public class LeaderGame implements Runnable {
                 break;
             }
         }
-        th = null;
+        // A stop and a new start within one tick leave th naming the new thread, which keeps running.
+        if (th == me) th = null;
     }
 	
 	public void parse(IcqProtocol proc, String uin, String msg, int room) {
