@@ -55,7 +55,7 @@ public class IcqServer implements Runnable {
             out = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
             String line;
             while ((line = in.readLine()) != null) {
-                String[] p = line.trim().split(" ", 3);
+                String[] p = line.split(" ", 3);
                 if (p[0].equals("LOGIN") && p.length > 1) {
                     uin = p[1];
                     online.put(uin, out);
