@@ -55,7 +55,7 @@ public class Bot {
     }
 
     public static class Person {
-        final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<String>();
+        private final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<String>();
         private final OscarConnection con;
 
         public Person(String uin) throws IOException {
@@ -69,6 +69,18 @@ public class Bot {
         public String ask(String to, String text) throws InterruptedException {
             say(to, text);
             return next();
+        }
+
+        /** Asks again until the bot uin, still logging in, answers; later answers are dropped. */
+        public String askWhileOffline(String to, String text) throws InterruptedException {
+            for (int i = 0; i < 60 && got.isEmpty(); i++) {
+                say(to, text);
+                Thread.sleep(250);
+            }
+            String s = next();
+            Thread.sleep(300);
+            got.clear();
+            return s;
         }
 
         public String next() throws InterruptedException {

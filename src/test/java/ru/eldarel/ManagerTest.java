@@ -23,14 +23,9 @@ class ManagerTest {
                 .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.txt").toFile()).start();
         try {
             Bot.Person admin = new Bot.Person(Bot.ADMIN);
-            for (int i = 0; i < 60 && admin.got.isEmpty(); i++) {
-                admin.say(Bot.ADMIN_BOT, "!стат");
-                Thread.sleep(250);
-            }
+            String stat = admin.askWhileOffline(Bot.ADMIN_BOT, "!стат");
             Date start = new Date(Files.getLastModifiedTime(dir.resolve("state")).toMillis());
-            String stat = admin.next();
             assertTrue(stat.startsWith("Дата запуска бота: " + new SimpleDateFormat("d-M-yyyy'г. | 'H:m:s").format(start)), stat);
-            admin.got.clear();
             admin.say(Bot.ADMIN_BOT, "!стопбот");
             assertTrue(p.waitFor(15, TimeUnit.SECONDS));
             assertEquals(0, p.exitValue());

@@ -103,8 +103,7 @@ class AdmCommandProcTest {
     void rebootStartsEveryServiceAgain() throws Exception {
         Manager before = Manager.getInstance();
         admin.say(ADMIN_BOT, "!ребут");
-        Thread.sleep(500);
-        assertTrue(ask("!стат").contains("Запущеных сервисов: 2\n"));
+        assertTrue(admin.askWhileOffline(ADMIN_BOT, "!стат").contains("Запущеных сервисов: 2\n"));
         assertNotSame(before, Manager.getInstance());
         assertFalse(before.getService("chat").isRun);
     }
