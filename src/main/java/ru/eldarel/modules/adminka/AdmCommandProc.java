@@ -530,8 +530,9 @@ public class AdmCommandProc extends AbstractCommandProcessor {
             // year counts from 1900, hence +1900.
             String startDate = date.getDate() + "-" + (1 + date.getMonth()) + "-" + (1900 + date.getYear()) + "г. | " + date.getHours() + ":" + date.getMinutes() + ":" + date.getSeconds();
             // Whole days come from uptime in milliseconds divided by 86,400,000. For example,
-            // 90,000,000 ms gives 1 day.
-            String sDate = "" + (getUpTime() / (24 * 60 * 60 * 1000)) + " дн. " + tdate.getHours() + ":" + tdate.getMinutes() + ":" + tdate.getSeconds();
+            // 90,000,000 ms gives 1 day. The rest is taken from the duration itself, not from
+            // local-time fields, which would shift the hours by the zone offset.
+            String sDate = "" + (getUpTime() / (24 * 60 * 60 * 1000)) + " дн. " + (tdate.getTime() / (60 * 60 * 1000) % 24) + ":" + (tdate.getTime() / (60 * 1000) % 60) + ":" + (tdate.getTime() / 1000 % 60);
             text = text + "Дата запуска бота: " + startDate + "\n";
             text = text + "Время работы бота: " + sDate + "\n";
             text = text + "Всего сервисов: " + Manager.getInstance().getServiceCount() + "\n";

@@ -57,7 +57,7 @@ public class LeaderGame implements Runnable {
         if (th == me) th = null;
     }
 	
-	public void parse(IcqProtocol proc, String uin, String msg, int room) {
+	public synchronized void parse(IcqProtocol proc, String uin, String msg, int room) {
 		// Only messages in the game room that are exactly one of the two keywords, ignoring case
 		// and surrounding spaces, are handled.
 		if(room!=psp.getIntProperty("gldr.room")) return;
@@ -174,7 +174,7 @@ public class LeaderGame implements Runnable {
 		
 	}
 	
-	public void LeaderGame() {
+	public synchronized void LeaderGame() {
 		if(!testStart) return;
 		// Switching the game off mid-session refunds all stakes and resets the state.
 		if(!psp.getBooleanProperty("gldr.on.off")) {
