@@ -46,7 +46,7 @@ public class LeaderGame implements Runnable {
         // stop() sets th to null, which ends this loop after the current tick.
         while (th == me) {
         	// The session state is checked once per sleepAmount ms, 1000 by default.
-        	if(testStart) LeaderGame();
+        	if(testStart) CheckGame();
             try {
                 Thread.sleep(sleepAmount);
             } catch (InterruptedException e) {
@@ -95,7 +95,7 @@ public class LeaderGame implements Runnable {
         	// Counts the entries in users; the trailing ";" adds no empty part.
         	int stav = users.split(";").length;
     		testStart = true;
-    		Users us = srv.us.getUser(id_1);
+    		Users leader = srv.us.getUser(id_1);
         	proc.mq.add(uin, "Игра успешно запущена!\nВнесенная ставка: "+psp.getIntProperty("gldr.money")+
         			psp.getStringProperty("valuta.chat")+"\n"+
         			"Ваш баланс: "+u.ball+psp.getStringProperty("valuta.chat"));
@@ -105,7 +105,7 @@ public class LeaderGame implements Runnable {
         			(psp.getBooleanProperty("gldr.patr.on.off") ? "Кол. патронов: "+patron+"\n" : "")+
         			"--- Кандидаты\n"+
         			"#1 место (вручение денег):\n"+
-        			us.localnick+"\n"+
+        			leader.localnick+"\n"+
         			(psp.getBooleanProperty("gldr.patr.on.off") ? "#2 место (вручение патронов):\n ~~~ Пусто ~~~ \n" : "")+
         			"\nСумма ставки: "+psp.getIntProperty("gldr.money")+psp.getStringProperty("valuta.chat")+"(+бонус "+psp.getIntProperty("gldr.mon")+
         			psp.getStringProperty("valuta.chat")+")\n"+
@@ -125,7 +125,7 @@ public class LeaderGame implements Runnable {
         		proc.mq.add(uin, "Ваша ставка уже была внесена!");
         		return;
         	}
-        	Users us = srv.us.getUser(id_1);
+        	Users overtaken = srv.us.getUser(id_1);
         	u.ball-=psp.getIntProperty("gldr.money"); 
         	srv.us.updateUser(u);
         	money+=psp.getIntProperty("gldr.money");
@@ -136,7 +136,7 @@ public class LeaderGame implements Runnable {
         		patron += psp.getIntProperty("gldr.patr");
         		// The overtaken leader moves to second place and becomes the patron recipient.
         		// Without patrons, id_2 stays at its previous value.
-        		id_2 = us.id;
+        		id_2 = overtaken.id;
         	}
         	// The newest bettor always takes first place.
         	id_1 = u.id;
@@ -150,8 +150,8 @@ public class LeaderGame implements Runnable {
         	// Once the stake count reaches gldr.num.start, the session counts and stays counted
         	// until EndGame.
         	if(!testStat) if(stav>=psp.getIntProperty("gldr.num.start")) testStat = true;
-        	Users uss = srv.us.getUser(id_1);
-    		Users usss = srv.us.getUser(id_2);
+        	Users leader = srv.us.getUser(id_1);
+    		Users second = srv.us.getUser(id_2);
         	proc.mq.add(uin, "Ставка успешно принята!\nВнесенная ставка: "+psp.getIntProperty("gldr.money")+
         			psp.getStringProperty("valuta.chat")+"\n"+
         			"Ваш баланс: "+u.ball+psp.getStringProperty("valuta.chat"));
@@ -161,9 +161,9 @@ public class LeaderGame implements Runnable {
         			(psp.getBooleanProperty("gldr.patr.on.off") ? "Число патронов: "+patron+"\n" : "")+
         			"--- Кандидаты\n"+
         			"#1 место (вручение денег):\n"+
-        			uss.localnick+"\n"+
+        			leader.localnick+"\n"+
         			(psp.getBooleanProperty("gldr.patr.on.off") ? "#2 место (вручение патронов):\n"+
-        					(usss.id != 0 ? usss.localnick : " ~~~ Пусто ~~~ ")+"\n":"")+
+        					(second.id != 0 ? second.localnick : " ~~~ Пусто ~~~ ")+"\n":"")+
         			"\nСумма ставки: "+psp.getIntProperty("gldr.money")+psp.getStringProperty("valuta.chat")+"(+бонус "+psp.getIntProperty("gldr.mon")+
         			psp.getStringProperty("valuta.chat")+")\n"+
         			"Длительность игры: "+psp.getIntProperty("gldr.dlot")+"мин.\n"+
@@ -174,22 +174,22 @@ public class LeaderGame implements Runnable {
 		
 	}
 	
-	public synchronized void LeaderGame() {
+	public synchronized void CheckGame() {
 		if(!testStart) return;
 		// Switching the game off mid-session refunds all stakes and resets the state.
 		if(!psp.getBooleanProperty("gldr.on.off")) {
-			Debugger();
+			ReturnStakes();
 			EndGame();
 			srv.cq.addMsg("Сессия игры прервана!\nИгра была отключена главным админстратором чата, все поставленные деньги были возвращены.\n" +
 					"Приносим вам свои извинения.", "", psp.getIntProperty("gldr.room"));
 			return;
 		}// main off
-		Users us = srv.us.getUser(id_1);
-		Users uss = srv.us.getUser(id_2);
+		Users leader = srv.us.getUser(id_1);
+		Users second = srv.us.getUser(id_2);
 		// If time runs out with too few stakes, every stake is refunded instead of paid out.
 		if (TestTime()) {
 			if (!testStat) {
-				Debugger();
+				ReturnStakes();
 				EndGame();
 				srv.cq.addMsg("Игра окончена, сессия не засчитана!\nВсе поставленные деньги возвращены\n" +
 						"Для засчитывания игровой сессии требуется как минимум " + 
@@ -198,17 +198,17 @@ public class LeaderGame implements Runnable {
 				return;
 			}
 			// The winner receives the whole bank, bonuses included.
-			us.ball += money;
-			srv.us.updateUser(us);
+			leader.ball += money;
+			srv.us.updateUser(leader);
 			if(psp.getBooleanProperty("gldr.patr.on.off")) 
-				if(uss.id != 0) {
+				if(second.id != 0) {
 					// Patrons are credited to the birthyear field.
-					uss.birthyear += patron;
-					srv.us.updateUser(uss);
+					second.birthyear += patron;
+					srv.us.updateUser(second);
 				}
-    		srv.cq.addMsg("Игра окончена, сессия засчитана!\n#1 место: "+us.localnick+"\n"+
+    		srv.cq.addMsg("Игра окончена, сессия засчитана!\n#1 место: "+leader.localnick+"\n"+
     				"Приз: "+money+psp.getStringProperty("valuta.chat")+"\n" +
-    				(psp.getBooleanProperty("gldr.patr.on.off") ? "#2 место: "+(uss.id != 0 ? uss.localnick : " ~~~ Пусто ~~~ ") + "\n" : "") +
+    				(psp.getBooleanProperty("gldr.patr.on.off") ? "#2 место: "+(second.id != 0 ? second.localnick : " ~~~ Пусто ~~~ ") + "\n" : "") +
     				(psp.getBooleanProperty("gldr.patr.on.off") ? "Приз: "+patron+"(патроны)"+"\n" : "") +
     				"\nДля запуска игры отправьте слово ''лидер'' (без кавычек!)", "", 
     				psp.getIntProperty("gldr.room") );
@@ -226,9 +226,9 @@ public class LeaderGame implements Runnable {
         			(psp.getBooleanProperty("gldr.patr.on.off") ? "Число патронов: "+patron+"\n" : "")+
         			"--- Кандидаты\n"+
         			"#1 место (вручение денег):\n"+
-        			us.localnick+"\n"+
+        			leader.localnick+"\n"+
         			(psp.getBooleanProperty("gldr.patr.on.off") ? "#2 место (вручение патронов):\n"+
-        					(uss.id != 0 ? uss.localnick : " ~~~ Пусто ~~~ ")+"\n":"")+
+        					(second.id != 0 ? second.localnick : " ~~~ Пусто ~~~ ")+"\n":"")+
         			"\nСумма ставки: "+psp.getIntProperty("gldr.money")+psp.getStringProperty("valuta.chat")+"(+бонус "+psp.getIntProperty("gldr.mon")+
         			psp.getStringProperty("valuta.chat")+")\n" +
         			"Для ставки отправьте слово ''ставка'' (без кавычек!)",
@@ -274,7 +274,7 @@ public class LeaderGame implements Runnable {
 	 * The bonuses are not refunded. This assumes users holds at least one id, which holds while
 	 * testStart is set.
 	 */
-	public void Debugger() {
+	public void ReturnStakes() {
 		String[] s = users.split(";");
         for(int i = 0; i < s.length; i++) {
         	int id = Integer.parseInt(s[i]);
@@ -286,7 +286,7 @@ public class LeaderGame implements Runnable {
 	
 	/**
 	 * Clears all session state so the next "лидер" starts a fresh game. time=0 would read as
-	 * expired, but testStart=false stops LeaderGame first.
+	 * expired, but testStart=false stops CheckGame first.
 	 */
 	public void EndGame() {
 		this.id_1 = 0;
