@@ -286,7 +286,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.dvor") && us.ball != psp.getIntProperty("mag.dvor")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.animal = "Дворняжка";
 		String gg = "Дворняжка";
 		us.animal = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.dvor");
@@ -306,7 +305,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.kot") && us.ball != psp.getIntProperty("mag.kot")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.animal = "Кот/Кошка";
 		String gg = "Кот/Кошка";
 		us.animal = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.kot");
@@ -324,7 +322,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.cobra") && us.ball != psp.getIntProperty("mag.cobra")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.animal = "Кобра";
 		String gg = "Кобра";
 		us.animal = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.cobra");
@@ -342,7 +339,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.ovch") && us.ball != psp.getIntProperty("mag.ovch")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.animal = "Немецкая овчарка";
 		String gg = "Немецкая овчарка";
 		us.animal = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.ovch");
@@ -360,7 +356,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.sova") && us.ball != psp.getIntProperty("mag.sova")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.animal = "Сова";
 		String gg = "Сова";
 		us.animal = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.sova");
@@ -378,7 +373,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.pop") && us.ball != psp.getIntProperty("mag.pop")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.animal = "Попугай";
 		String gg = "Попугай";
 		us.animal = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.pop");
@@ -396,7 +390,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.pit") && us.ball != psp.getIntProperty("mag.pit")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.animal = "Питбуль";
 		String gg = "Питбуль";
 		us.animal = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.pit");
@@ -414,7 +407,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.korov") && us.ball != psp.getIntProperty("mag.korov")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.animal = "Корова";
 		String gg = "Корова";
 		us.animal = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.korov");
@@ -526,7 +518,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.lig") && us.ball != psp.getIntProperty("mag.lig")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Лавка и Газета";
 		String gg = "Лавка и Газета";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.lig");
@@ -544,7 +535,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.sha") && us.ball != psp.getIntProperty("mag.sha")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Шалаш";
 		String gg = "Шалаш";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.sha");
@@ -562,7 +552,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.razv") && us.ball != psp.getIntProperty("mag.razv")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Развалины";
 		String gg = "Развалины";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.razv");
@@ -580,7 +569,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.obsh") && us.ball != psp.getIntProperty("mag.obsh")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Комната в общаге";
 		String gg = "Комната в общаге";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.obsh");
@@ -598,7 +586,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.houseik") && us.ball != psp.getIntProperty("mag.houseik")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Маленький дом";
 		String gg = "Маленький дом";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.houseik");
@@ -616,7 +603,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.house") && us.ball != psp.getIntProperty("mag.house")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Дом";
 		String gg = "Дом";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.house");
@@ -634,7 +620,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.kva") && us.ball != psp.getIntProperty("mag.kva")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Квартира";
 		String gg = "Квартира";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.kva");
@@ -652,7 +637,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.kat") && us.ball != psp.getIntProperty("mag.kat")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Коттедж";
 		String gg = "Коттедж";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.kat");
@@ -670,7 +654,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.pent") && us.ball != psp.getIntProperty("mag.pent")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Пентхаус";
 		String gg = "Пентхаус";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.pent");
@@ -688,7 +671,6 @@ public class Magasin {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.dvorez") && us.ball != psp.getIntProperty("mag.dvorez")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.house = "Дворец";
 		String gg = "Дворец";
 		us.house = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.dvorez");
@@ -795,7 +777,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.vel") && us.ball != psp.getIntProperty("mag.vel")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "Велосипед";
 		String gg = "Велосипед";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.vel");
@@ -813,7 +794,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.kon") && us.ball != psp.getIntProperty("mag.kon")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "Конь/Лошадь";
 		String gg = "Конь/Лошадь";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.kon");
@@ -831,7 +811,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.zapor") && us.ball != psp.getIntProperty("mag.zapor")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "Запорожец";
 		String gg = "Запорожец";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.zapor");
@@ -849,7 +828,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.gigul") && us.ball != psp.getIntProperty("mag.gigul")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "Автомобиль марки 'Жигули'";
 		String gg = "Автомобиль марки 'Жигули'";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.gigul");
@@ -867,7 +845,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.uaz") && us.ball != psp.getIntProperty("mag.uaz")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "Автомобиль марки 'УАЗ'";
 		String gg = "Автомобиль марки 'УАЗ'";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.uaz");
@@ -885,7 +862,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.furg") && us.ball != psp.getIntProperty("mag.furg")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "Фургон";
 		String gg = "Фургон";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.furg");
@@ -903,7 +879,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.mitlan") && us.ball != psp.getIntProperty("mag.mitlan")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "Mitsubishi Lancer";
 		String gg = "Mitsubishi Lancer";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.mitlan");
@@ -921,7 +896,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.bmwx5") && us.ball != psp.getIntProperty("mag.bmwx5")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "BMW X5";
 		String gg = "BMW X5";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.bmwx5");
@@ -939,7 +913,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.porsh") && us.ball != psp.getIntProperty("mag.porsh")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "Porsche Schuppan 962CR";
 		String gg = "Porsche Schuppan 962CR";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.porsh");
@@ -957,7 +930,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		Users us = srv.us.getUser(uin);
 		if (us.ball <= psp.getIntProperty("mag.slugi") && us.ball != psp.getIntProperty("mag.slugi")) proc.mq.add(uin,us.localnick + " Обломись!");
 		else {
-		us.car = "Вертолет";
 		String gg = "Вертолет";
 		us.car = gg;
 		int reiting = us.ball - psp.getIntProperty("mag.slugi");
@@ -1062,7 +1034,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			Users us = srv.us.getUser(uin);
 			if (us.ball <= psp.getIntProperty("mag.sem") && us.ball != psp.getIntProperty("mag.sem")) proc.mq.add(uin,us.localnick + " Обломись!");
 			else {
-			us.clothes = "Семейники";
 			String gg = "Семейники";
 			us.clothes = gg;
 			int reiting = us.ball - psp.getIntProperty("mag.sem");
@@ -1080,7 +1051,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			Users us = srv.us.getUser(uin);
 			if (us.ball <= psp.getIntProperty("mag.shif") && us.ball != psp.getIntProperty("mag.shif")) proc.mq.add(uin,us.localnick + " Обломись!");
 			else {
-			us.clothes = "Шорты и Футболка";
 			String gg = "Шорты и Футболка";
 			us.clothes = gg;
 			int reiting = us.ball - psp.getIntProperty("mag.shif");
@@ -1098,7 +1068,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			Users us = srv.us.getUser(uin);
 			if (us.ball <= psp.getIntProperty("mag.sportp") && us.ball != psp.getIntProperty("mag.sportp")) proc.mq.add(uin,us.localnick + " Обломись!");
 			else {
-			us.clothes = "Спортивный костюм (подделка)";
 			String gg = "Спортивный костюм (подделка)";
 			us.clothes = gg;
 			int reiting = us.ball - psp.getIntProperty("mag.sportp");
@@ -1116,7 +1085,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			Users us = srv.us.getUser(uin);
 			if (us.ball <= psp.getIntProperty("mag.sportd") && us.ball != psp.getIntProperty("mag.sportd")) proc.mq.add(uin,us.localnick + " Обломись!");
 			else {
-			us.clothes = "Спортивный костюм (качественный)";
 			String gg = "Спортивный костюм (качественный)";
 			us.clothes = gg;
 			int reiting = us.ball - psp.getIntProperty("mag.sportd");
@@ -1134,7 +1102,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			Users us = srv.us.getUser(uin);
 			if (us.ball <= psp.getIntProperty("mag.ofp") && us.ball != psp.getIntProperty("mag.ofp")) proc.mq.add(uin,us.localnick + " Обломись!");
 			else {
-			us.clothes = "Официальный костюм (подделка)";
 			String gg = "Официальный костюм (подделка)";
 			us.clothes = gg;
 			int reiting = us.ball - psp.getIntProperty("mag.ofp");
@@ -1152,7 +1119,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			Users us = srv.us.getUser(uin);
 			if (us.ball <= psp.getIntProperty("mag.ofd") && us.ball != psp.getIntProperty("mag.ofd")) proc.mq.add(uin,us.localnick + " Обломись!");
 			else {
-			us.clothes = "Официальный костюм (дорогой)";
 			String gg = "Официальный костюм (дорогой)";
 			us.clothes = gg;
 			int reiting = us.ball - psp.getIntProperty("mag.ofd");
@@ -1170,7 +1136,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			Users us = srv.us.getUser(uin);
 			if (us.ball <= psp.getIntProperty("mag.bik") && us.ball != psp.getIntProperty("mag.bik")) proc.mq.add(uin,us.localnick + " Обломись!");
 			else {
-			us.clothes = "Бикини";
 			String gg = "Бикини";
 			us.clothes = gg;
 			int reiting = us.ball - psp.getIntProperty("mag.bik");
@@ -1188,7 +1153,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			Users us = srv.us.getUser(uin);
 			if (us.ball <= psp.getIntProperty("mag.tis") && us.ball != psp.getIntProperty("mag.tis")) proc.mq.add(uin,us.localnick + " Обломись!");
 			else {
-			us.clothes = "Тапочки и Сеймейники";
 			String gg = "Тапочки и Сеймейники";
 			us.clothes = gg;
 			int reiting = us.ball - psp.getIntProperty("mag.tis");
@@ -1206,7 +1170,6 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			Users us = srv.us.getUser(uin);
 			if (us.ball <= psp.getIntProperty("mag.kloun") && us.ball != psp.getIntProperty("mag.kloun")) proc.mq.add(uin,us.localnick + " Обломись!");
 			else {
-			us.clothes = "Костюм клоуна";
 			String gg = "Костюм клоуна";
 			us.clothes = gg;
 			int reiting = us.ball - psp.getIntProperty("mag.kloun");
