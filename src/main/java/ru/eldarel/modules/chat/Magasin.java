@@ -288,8 +288,7 @@ public class Magasin {
 		else {
 		String gg = "Дворняжка";
 		us.animal = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.dvor");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.dvor");
 		// Persists the changed user; until this call the new balance and animal exist only in this
 		// object.
 		srv.us.updateUser(us);
@@ -307,8 +306,7 @@ public class Magasin {
 		else {
 		String gg = "Кот/Кошка";
 		us.animal = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.kot");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.kot");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -324,8 +322,7 @@ public class Magasin {
 		else {
 		String gg = "Кобра";
 		us.animal = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.cobra");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.cobra");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -341,8 +338,7 @@ public class Magasin {
 		else {
 		String gg = "Немецкая овчарка";
 		us.animal = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.ovch");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.ovch");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -358,8 +354,7 @@ public class Magasin {
 		else {
 		String gg = "Сова";
 		us.animal = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.sova");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.sova");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -375,8 +370,7 @@ public class Magasin {
 		else {
 		String gg = "Попугай";
 		us.animal = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.pop");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.pop");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -392,8 +386,7 @@ public class Magasin {
 		else {
 		String gg = "Питбуль";
 		us.animal = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.pit");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.pit");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -409,8 +402,7 @@ public class Magasin {
 		else {
 		String gg = "Корова";
 		us.animal = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.korov");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.korov");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -520,8 +512,7 @@ public class Magasin {
 		else {
 		String gg = "Лавка и Газета";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.lig");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.lig");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -537,8 +528,7 @@ public class Magasin {
 		else {
 		String gg = "Шалаш";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.sha");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.sha");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -554,8 +544,7 @@ public class Magasin {
 		else {
 		String gg = "Развалины";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.razv");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.razv");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -571,8 +560,7 @@ public class Magasin {
 		else {
 		String gg = "Комната в общаге";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.obsh");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.obsh");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -588,8 +576,7 @@ public class Magasin {
 		else {
 		String gg = "Маленький дом";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.houseik");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.houseik");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -605,8 +592,7 @@ public class Magasin {
 		else {
 		String gg = "Дом";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.house");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.house");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -622,8 +608,7 @@ public class Magasin {
 		else {
 		String gg = "Квартира";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.kva");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.kva");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -639,8 +624,7 @@ public class Magasin {
 		else {
 		String gg = "Коттедж";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.kat");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.kat");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -656,8 +640,7 @@ public class Magasin {
 		else {
 		String gg = "Пентхаус";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.pent");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.pent");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -673,8 +656,7 @@ public class Magasin {
 		else {
 		String gg = "Дворец";
 		us.house = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.dvorez");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.dvorez");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -779,8 +761,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "Велосипед";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.vel");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.vel");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -796,8 +777,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "Конь/Лошадь";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.kon");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.kon");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -813,8 +793,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "Запорожец";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.zapor");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.zapor");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -830,8 +809,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "Автомобиль марки 'Жигули'";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.gigul");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.gigul");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -847,8 +825,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "Автомобиль марки 'УАЗ'";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.uaz");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.uaz");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -864,8 +841,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "Фургон";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.furg");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.furg");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -881,8 +857,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "Mitsubishi Lancer";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.mitlan");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.mitlan");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -898,8 +873,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "BMW X5";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.bmwx5");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.bmwx5");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -915,8 +889,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "Porsche Schuppan 962CR";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.porsh");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.porsh");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -932,8 +905,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 		else {
 		String gg = "Вертолет";
 		us.car = gg;
-		int reiting = us.ball - psp.getIntProperty("mag.slugi");
-		us.ball = reiting;
+		us.ball -= psp.getIntProperty("mag.slugi");
 		srv.us.updateUser(us);
 		
 		proc.mq.add(uin,"Вы купили "+gg);
@@ -1036,8 +1008,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			else {
 			String gg = "Семейники";
 			us.clothes = gg;
-			int reiting = us.ball - psp.getIntProperty("mag.sem");
-			us.ball = reiting;
+			us.ball -= psp.getIntProperty("mag.sem");
 			srv.us.updateUser(us);
 			
 			proc.mq.add(uin,"Вы купили "+gg);
@@ -1053,8 +1024,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			else {
 			String gg = "Шорты и Футболка";
 			us.clothes = gg;
-			int reiting = us.ball - psp.getIntProperty("mag.shif");
-			us.ball = reiting;
+			us.ball -= psp.getIntProperty("mag.shif");
 			srv.us.updateUser(us);
 			
 			proc.mq.add(uin,"Вы купили "+gg);
@@ -1070,8 +1040,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			else {
 			String gg = "Спортивный костюм (подделка)";
 			us.clothes = gg;
-			int reiting = us.ball - psp.getIntProperty("mag.sportp");
-			us.ball = reiting;
+			us.ball -= psp.getIntProperty("mag.sportp");
 			srv.us.updateUser(us);
 			
 			proc.mq.add(uin,"Вы купили "+gg);
@@ -1087,8 +1056,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			else {
 			String gg = "Спортивный костюм (качественный)";
 			us.clothes = gg;
-			int reiting = us.ball - psp.getIntProperty("mag.sportd");
-			us.ball = reiting;
+			us.ball -= psp.getIntProperty("mag.sportd");
 			srv.us.updateUser(us);
 			
 			proc.mq.add(uin,"Вы купили "+gg);
@@ -1104,8 +1072,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			else {
 			String gg = "Официальный костюм (подделка)";
 			us.clothes = gg;
-			int reiting = us.ball - psp.getIntProperty("mag.ofp");
-			us.ball = reiting;
+			us.ball -= psp.getIntProperty("mag.ofp");
 			srv.us.updateUser(us);
 			
 			proc.mq.add(uin,"Вы купили "+gg);
@@ -1121,8 +1088,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			else {
 			String gg = "Официальный костюм (дорогой)";
 			us.clothes = gg;
-			int reiting = us.ball - psp.getIntProperty("mag.ofd");
-			us.ball = reiting;
+			us.ball -= psp.getIntProperty("mag.ofd");
 			srv.us.updateUser(us);
 			
 			proc.mq.add(uin,"Вы купили "+gg);
@@ -1138,8 +1104,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			else {
 			String gg = "Бикини";
 			us.clothes = gg;
-			int reiting = us.ball - psp.getIntProperty("mag.bik");
-			us.ball = reiting;
+			us.ball -= psp.getIntProperty("mag.bik");
 			srv.us.updateUser(us);
 			
 			proc.mq.add(uin,"Вы купили "+gg);
@@ -1155,8 +1120,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			else {
 			String gg = "Тапочки и Сеймейники";
 			us.clothes = gg;
-			int reiting = us.ball - psp.getIntProperty("mag.tis");
-			us.ball = reiting;
+			us.ball -= psp.getIntProperty("mag.tis");
 			srv.us.updateUser(us);
 			
 			proc.mq.add(uin,"Вы купили "+gg);
@@ -1172,8 +1136,7 @@ public void commandCar(IcqProtocol proc, String uin, Vector v, String mmsg) {
 			else {
 			String gg = "Костюм клоуна";
 			us.clothes = gg;
-			int reiting = us.ball - psp.getIntProperty("mag.kloun");
-			us.ball = reiting;
+			us.ball -= psp.getIntProperty("mag.kloun");
 			srv.us.updateUser(us);
 			
 			proc.mq.add(uin,"Вы купили "+gg);
